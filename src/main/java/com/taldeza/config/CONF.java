@@ -1,0 +1,5 @@
+package com.taldeza.config;
+
+/** Base of the app's own CONF. */
+public class CONF {
+}
