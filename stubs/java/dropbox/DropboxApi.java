@@ -1,0 +1,66 @@
+/*
+ * Stand-in for the Dropbox service (sign-in and storage), which can't be had here. Sign-in
+ * completes when the user comes back to the page that started it; an upload copies the file
+ * under <files dir>/dropbox/, the local folder that stands for the account.
+ */
+package dropbox;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class DropboxApi {
+
+	private final File mRoot;
+	private boolean mAuthStarted;
+	private String mToken;
+
+	public DropboxApi(Context context) {
+		mRoot = new File(context.getFilesDir(), "dropbox");
+	}
+
+	public void startAuthentication(Context context) {
+		mAuthStarted = true;
+	}
+
+	public boolean authenticationSuccessful() {
+		return mAuthStarted;
+	}
+
+	/** Ends the started sign-in and gives the account's token. */
+	public String finishAuthentication() {
+		mAuthStarted = false;
+		mToken = "token-" + System.currentTimeMillis();
+		return mToken;
+	}
+
+	public void setToken(String token) {
+		mToken = token;
+	}
+
+	public boolean isLinked() {
+		return mToken != null;
+	}
+
+	/** Stores the file at the account's path. */
+	public void putFile(String path, File file) throws IOException {
+		if (!isLinked()) {
+			throw new IOException("not signed in");
+		}
+		File target = new File(mRoot, path);
+		target.getParentFile().mkdirs();
+		InputStream in = new FileInputStream(file);
+		OutputStream out = new FileOutputStream(target);
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		out.close();
+		in.close();
+	}
+}
