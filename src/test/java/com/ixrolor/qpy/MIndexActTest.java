@@ -76,6 +76,33 @@ public class MIndexActTest {
 	}
 
 	@Test
+	public void menuPythonAppsRunsPickedScript() throws Exception {
+		java.io.File dir = Pages.scriptsDir();
+		Pages.write(new java.io.File(dir, "b.py"), "");
+		Pages.write(new java.io.File(dir, "a.txt"), "");
+		Pages.write(new java.io.File(dir, "C.py"), "");
+		MIndexAct home = Pages.start(MIndexAct.class);
+		home.onMenu(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Pages.idle();
+		AlertDialog apps = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, apps.getListView().getCount());
+		assertEquals("b.py", apps.getListView().getAdapter().getItem(0));
+		shadowOf(apps).clickOnItem(1);
+		Intent log = shadowOf(home).getNextStartedActivity();
+		assertEquals(new java.io.File(dir, "C.py").getPath(), log.getStringExtra(_ABaseAct.EXTRA_SCRIPT));
+		assertEquals("log", log.getStringExtra(_ABaseAct.EXTRA_MODE));
+	}
+
+	@Test
+	public void menuCreateCodeOpensMaker() {
+		MIndexAct home = Pages.start(MIndexAct.class);
+		home.onMenu(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(MBarCodeAct.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void aboutPageFromActionBarItem() throws Exception {
 		MIndexAct home = Pages.start(MIndexAct.class);
 		home.addActionBarItem(home.getActionBar_2().newActionBarItem(greendroid.widget.NormalActionBarItem.class), 0);

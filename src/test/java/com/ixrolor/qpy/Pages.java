@@ -1,9 +1,11 @@
 package com.ixrolor.qpy;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -14,10 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 /** What the page tests share: a phone with its SD card in, and pages started as the app starts them. */
 final class Pages {
@@ -62,11 +66,39 @@ final class Pages {
 
 	/** The page that the given page started last, started in turn. */
 	static Activity next(Activity from) throws Exception {
-		android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+		return nextController(from).get();
+	}
+
+	static ActivityController<? extends Activity> nextController(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> page = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(page, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(page, intent).setup();
 		idle();
-		return activity;
+		return controller;
+	}
+
+	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			idle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Installs the interpreter as the first-run dialog's OK does, its background work run at once. */
+	static void install(_ABaseAct page) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		page.new InstallAsyncTask().execute();
+		idle();
+	}
+
+	static String read(File file) {
+		try {
+			return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 }
