@@ -16,7 +16,9 @@ import com.taldeza.util.NAction;
 import com.taldeza.util.NUtil;
 import com.taldeza.util.VeDate;
 
+import greendroid.graphics.drawable.ActionBarDrawable;
 import greendroid.widget.ActionBarItem;
+import greendroid.widget.NormalActionBarItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,6 +37,8 @@ public class MIndexAct extends _ABaseAct {
 		super.onCreate(savedInstanceState);
 		
 		setActionBarContentView(R.layout.m_index);
+		addActionBarItem(getActionBar_2().newActionBarItem(NormalActionBarItem.class).setDrawable(
+				new ActionBarDrawable(this,R.drawable.ic_about)), 0);
 		initAD(TAG);
 		
 		// sd card是否存在

@@ -105,7 +105,6 @@ public class MIndexActTest {
 	@Test
 	public void aboutPageFromActionBarItem() throws Exception {
 		MIndexAct home = Pages.start(MIndexAct.class);
-		home.addActionBarItem(home.getActionBar_2().newActionBarItem(greendroid.widget.NormalActionBarItem.class), 0);
 		home.getActionBar_2().getChildAt(2).performClick();
 		OAboutAct about = (OAboutAct) Pages.next(home);
 		assertEquals("QPy 1.0", ((TextView) about.findViewById(R.id.about_title)).getText().toString());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +99,18 @@ public class MLocalActTest {
 		assertFalse(local.isFinishing());
 		local.onLeft(null);
 		assertTrue(local.isFinishing());
+	}
+
+	@Test
+	public void runAndViewActionsOpenTheFile() {
+		String hello = new File(scripts, "hello.py").getPath();
+		quickAction(2, 0);
+		assertEquals(hello, shadowOf(local).getNextStartedActivity().getStringExtra(_ABaseAct.EXTRA_SCRIPT));
+		quickAction(2, 1);
+		Intent view = shadowOf(local).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("text/plain", view.getType());
+		assertEquals(hello, view.getData().getPath());
 	}
 
 	@Test
