@@ -82,8 +82,8 @@ public class ScriptRunTest {
 	public void scannedScriptIsSavedShownAndRun() throws Exception {
 		MIndexAct home = Pages.start(MIndexAct.class);
 		Pages.install(home);
-		home.setMode(0);
-		home.onExecWithQR(null);
+		home.onMenu(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent scan = shadowOf(home).getNextStartedActivity();
 		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
 		shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "print('scanned')"));
