@@ -13,10 +13,14 @@ import java.util.Map;
 public class MVUtil {
 	private static final Map<String, Bitmap> CACHE = new HashMap<String, Bitmap>();
 
+	private static String key(Uri uri, int width, int height) {
+		return uri + "@" + width + "x" + height;
+	}
+
 	/** A thumbnail that getThumbnailWithCreator already made, or null. */
 	public static synchronized Bitmap getThumbnailCache(Context context, ContentResolver resolver, Uri uri,
 			int width, int height, String pkg) {
-		return CACHE.get(uri + "@" + width + "x" + height);
+		return CACHE.get(key(uri, width, height));
 	}
 
 	/** A width x height thumbnail of the image file, or null when it is no image. */
@@ -27,7 +31,7 @@ public class MVUtil {
 		}
 		Bitmap thumbnail = Bitmap.createScaledBitmap(image, width, height, true);
 		synchronized (MVUtil.class) {
-			CACHE.put(uri + "@" + width + "x" + height, thumbnail);
+			CACHE.put(key(uri, width, height), thumbnail);
 		}
 		return thumbnail;
 	}
