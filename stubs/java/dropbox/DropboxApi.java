@@ -8,11 +8,9 @@ package dropbox;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class DropboxApi {
 
@@ -54,13 +52,6 @@ public class DropboxApi {
 		}
 		File target = new File(mRoot, path);
 		target.getParentFile().mkdirs();
-		InputStream in = new FileInputStream(file);
-		OutputStream out = new FileOutputStream(target);
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		out.close();
-		in.close();
+		Files.copy(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 }

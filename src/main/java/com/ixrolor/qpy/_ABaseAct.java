@@ -131,6 +131,15 @@ public abstract class _ABaseAct extends GDActivity {
 		return new File(getFilesDir(), "bin/python");
 	}
 
+	/** Copies all of in to out and closes in. */
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+	}
+
 	public boolean isInstallNeeded() {
 		return !getPython().canExecute();
 	}
@@ -149,14 +158,9 @@ public abstract class _ABaseAct extends GDActivity {
 			File python = getPython();
 			python.getParentFile().mkdirs();
 			try {
-				InputStream in = getResources().openRawResource(R.raw.python_27);
 				OutputStream out = new FileOutputStream(python);
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0;) {
-					out.write(buffer, 0, n);
-				}
+				copy(getResources().openRawResource(R.raw.python_27), out);
 				out.close();
-				in.close();
 				return python.setExecutable(true, false);
 			} catch (IOException e) {
 				Log.e(TAG, "install", e);
@@ -207,13 +211,8 @@ public abstract class _ABaseAct extends GDActivity {
 				}
 				int version = NAction.getVersionCode(ctx);
 				try {
-					InputStream in = new URL(url + "?code=" + NAction.getCode(ctx) + "&ver=" + version).openStream();
 					ByteArrayOutputStream body = new ByteArrayOutputStream();
-					byte[] buffer = new byte[4096];
-					for (int n; (n = in.read(buffer)) > 0;) {
-						body.write(buffer, 0, n);
-					}
-					in.close();
+					copy(new URL(url + "?code=" + NAction.getCode(ctx) + "&ver=" + version).openStream(), body);
 					JSONObject answer = new JSONObject(body.toString("UTF-8"));
 					for (Iterator<String> keys = answer.keys(); keys.hasNext();) {
 						String key = keys.next();
