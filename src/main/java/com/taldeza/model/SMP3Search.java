@@ -37,7 +37,7 @@ public class SMP3Search {
 	
 	/**
 	 * Returns the href of the first link in the first table.linkbox, or an empty string when there
-	 * is no such table.
+	 * is no such table or it holds no link.
 	 */
 	public static String getSongRealUrl(final String htmlStr) {
 		String link="";
@@ -45,7 +45,7 @@ public class SMP3Search {
 		final Elements xboxList = htmlDoc.select("table.linkbox");
 		if (xboxList.size()>0) {
 			final Elements xlinks = xboxList.get(0).getElementsByTag("a");
-			link=xlinks.first().attr("href");
+			if (xlinks.size()>0) link=xlinks.first().attr("href");
 			
 		}
 		return link;

@@ -30,6 +30,7 @@ public class SMP3SearchTest {
 				+ "<table class=\"linkbox\"><tr><td><a href=\"http://b/3.mp3\">3</a></td></tr></table>";
 		assertEquals("http://a/1.mp3", SMP3Search.getSongRealUrl(html));
 		assertEquals("", SMP3Search.getSongRealUrl("<p><a href=\"x\">x</a></p>"));
+		assertEquals("", SMP3Search.getSongRealUrl("<table class=\"linkbox\"><tr><td>no link</td></tr></table>"));
 	}
 
 	@Test
