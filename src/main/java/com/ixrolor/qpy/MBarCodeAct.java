@@ -78,6 +78,10 @@ public class MBarCodeAct extends _ABaseAct {
 			ImageView barcode_img = (ImageView) findViewById(R.id.barcode_img);
 			barcode_img.setImageBitmap(bitmap);
 			barcode_img.setVisibility(View.VISIBLE);
+			if (bitmap == null) {
+				Toast.makeText(getApplicationContext(), R.string.msg_encode_contents_failed, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			// 从二维码 调用时处理
 			Intent intent = getIntent();

@@ -140,6 +140,7 @@ public class MIndexAct extends _ABaseAct {
 		                		String curDir = Environment.getExternalStorageDirectory() + "/" + CONF.BASE_PATH + "/" + CONF.DFROM_QPY + "/";
 		                		try {
 		                		    final File[] files = FileHelper.getABSPath(curDir).listFiles();
+		                		    if (files == null) throw new IOException("cannot list " + curDir);
 		                		    Arrays.sort(files,sortTypeByName); 
 		                		    for (final File file : files) {
 		                			    if (file.isFile()) {

@@ -283,19 +283,20 @@ public class MLocalAct extends _ABaseAct {
 	     try {
 			File fileSet = FileHelper.getABSPath(sfolder);
 			File[] files = fileSet.listFiles();
+			if (files == null) throw new IOException("cannot list " + sfolder);
 			// 1-based row number for the thumbnail message, matching list rows after the header.
-			// It also advances for empty folders that get no row.
 			int counter = 0; 
 			Arrays.sort(files, sortTypeByName);
 			for (File file : files) {
 				String a[];
 				String sfullfn = file.getPath().toString();
-				counter++;
 				String title = file.getName();
 				if (file.isDirectory()) {
-					int fileNum = file.listFiles().length;
-					// Folders with no entries are not listed.
+					File[] entries = file.listFiles();
+					int fileNum = entries == null ? 0 : entries.length;
+					// Folders with no entries, or that can't be listed, are not listed.
 					if (fileNum>0){
+						counter++;
 						String videoinfo = MessageFormat.format(getString(R.string.videos),  fileNum);  
 						VideoItem vi = new VideoItem("\n" + title, videoinfo, "","", 0,R.drawable.ic_folder);
 						// A non-empty tag 0 marks a folder (click enters it). Tag 1 is the full
@@ -305,6 +306,7 @@ public class MLocalAct extends _ABaseAct {
 						adapter.add(vi);
 					}
 				} else {				 
+					counter++;
 					File f = new File(sfullfn);
 					
 					long size = f.length();

@@ -136,15 +136,11 @@ public class OLogAct extends _ABaseAct {
 			about_title.setText(tTitle);
 			File sf = new File(script);
 			if (sf.exists()) {
-				try {
-					BufferedReader br;
-					br = new BufferedReader(new FileReader(sf));
+				try (BufferedReader br = new BufferedReader(new FileReader(sf))) {
 					String line = null;
 					while ((line = br.readLine()) != null) {
 						tContent += line+"\n";
 					}
-					br.close();
-					br = null;
 				} catch (FileNotFoundException e) {
 					 e.printStackTrace();
 				} catch (IOException e) {
@@ -162,15 +158,11 @@ public class OLogAct extends _ABaseAct {
 			File logFile = new File(Environment.getExternalStorageDirectory() + "/com.ixrolor.qpy/" + script.substring(script.lastIndexOf("/")+1) + ".log");
 			Log.d(TAG, "logFile:" + logFile.getAbsolutePath());
 			if (logFile.exists()) {
-				try {
-					BufferedReader br;
-					br = new BufferedReader(new FileReader(logFile));
+				try (BufferedReader br = new BufferedReader(new FileReader(logFile))) {
 					String line = null;
 					while ((line = br.readLine()) != null) {
 						tContent += line + "\n";
 					}
-					br.close();
-					br = null;
 				} catch (IOException e) {
 
 					e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.ixrolor.qpy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,17 @@ public class BarCodeAndPluginTest {
 		}
 		BinaryBitmap code = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(120, 120, pixels)));
 		assertEquals("http://qr.example/a", new QRCodeReader().decode(code).getText());
+	}
+
+	@Test
+	public void contentTooLongForACodeIsNeitherSavedNorReturned() {
+		String saveFile = new File(Pages.appDir(), "codes/long.png").getPath();
+		Intent request = new Intent(Pages.context(), MBarCodeAct.class).putExtra("act", "onQRWrite")
+				.putExtra("data", "a".repeat(3000)).putExtra("saveFile", saveFile);
+		MBarCodeAct maker = Robolectric.buildActivity(MBarCodeAct.class, request).setup().get();
+		assertFalse(maker.isFinishing());
+		assertFalse(new File(saveFile).exists());
+		assertEquals(maker.getString(R.string.msg_encode_contents_failed), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
