@@ -41,13 +41,13 @@ public class GDActivity extends Activity {
 		getLayoutInflater().inflate(resID, mContentView);
 	}
 
-	public ActionBar getActionBar_2() {
+	public ActionBar getGDActionBar() {
 		ensureLayout();
 		return mActionBar;
 	}
 
 	public ActionBarItem addActionBarItem(ActionBarItem item, int itemId) {
-		getActionBar_2().addItem(item, itemId);
+		getGDActionBar().addItem(item, itemId);
 		return item;
 	}
 

@@ -37,7 +37,7 @@ public class MIndexAct extends _ABaseAct {
 		super.onCreate(savedInstanceState);
 		
 		setActionBarContentView(R.layout.m_index);
-		addActionBarItem(getActionBar_2().newActionBarItem(NormalActionBarItem.class).setDrawable(
+		addActionBarItem(getGDActionBar().newActionBarItem(NormalActionBarItem.class).setDrawable(
 				new ActionBarDrawable(this,R.drawable.ic_about)), 0);
 		initAD(TAG);
 		

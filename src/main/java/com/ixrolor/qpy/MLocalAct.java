@@ -74,7 +74,7 @@ public class MLocalAct extends _ABaseAct {
 		
 		setActionBarContentView(R.layout.m_local);		
 		setTitle(R.string.app_name);
-		addActionBarItem(getActionBar_2().newActionBarItem(NormalActionBarItem.class).setDrawable(
+		addActionBarItem(getGDActionBar().newActionBarItem(NormalActionBarItem.class).setDrawable(
 				new ActionBarDrawable(this,R.drawable.ic_about)), 0);  
 		ImageButton hButton  =  (ImageButton) findViewById(R.id.gd_action_bar_home_item); 
 		hButton.setImageResource(R.drawable.icon_nb);	

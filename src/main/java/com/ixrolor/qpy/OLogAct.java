@@ -54,7 +54,7 @@ public class OLogAct extends _ABaseAct {
 		} else {
 			setTitle(R.string.m_title_log);
 		}
-		addActionBarItem(getActionBar_2().newActionBarItem(NormalActionBarItem.class).setDrawable(
+		addActionBarItem(getGDActionBar().newActionBarItem(NormalActionBarItem.class).setDrawable(
 				new ActionBarDrawable(this,R.drawable.ic_about)), 0);  
 		 
 		// Must be set before the loop starts, because the thread exits as soon as live is false.

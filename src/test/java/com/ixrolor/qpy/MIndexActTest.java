@@ -104,7 +104,7 @@ public class MIndexActTest {
 	@Test
 	public void aboutPageFromActionBarItem() throws Exception {
 		MIndexAct home = Pages.start(MIndexAct.class);
-		home.getActionBar_2().getChildAt(2).performClick();
+		home.getGDActionBar().getChildAt(2).performClick();
 		OAboutAct about = (OAboutAct) Pages.next(home);
 		assertEquals("QPy 1.0", ((TextView) about.findViewById(R.id.about_title)).getText().toString());
 		assertEquals(about.getString(R.string.about_content), ((TextView) about.findViewById(R.id.about)).getText().toString());
