@@ -64,7 +64,7 @@ public class MLocalAct extends _ABaseAct {
 	 * Stack of the folders entered. The bottom entry is the scripts root, so a size of 1 means the
 	 * root is shown. The list always shows the folder on top.
 	 */
-	private Stack<String> curArtistDir;
+	private Stack<String> dirStack;
 	private ItemAdapter adapter;
 	private QuickActionWidget mBarL;
 	private TextItem curTextItem;
@@ -90,11 +90,11 @@ public class MLocalAct extends _ABaseAct {
 				Adapter adapter = parent.getAdapter();
 				TextItem ti = (TextItem) adapter.getItem(position);
 				if (ti == null) return;			
-				Object objPackName =  ti.getTag(0); 
-				if (objPackName == null) return;
-				String sPackName = objPackName.toString();
+				Object tag =  ti.getTag(0); 
+				if (tag == null) return;
+				String folderName = tag.toString();
 				// files carry an empty tag 0 and open the action bar; folders are entered
-				if (sPackName.equals("")){
+				if (folderName.equals("")){
 					curTextItem = ti;			
 					mBarL.show(view);			
 				}
@@ -102,13 +102,13 @@ public class MLocalAct extends _ABaseAct {
 					// Only the most recently entered row is kept, and back navigation reselects it
 					// at whatever level is popped to.
 					curPosition = position;
-					myloadContentL(sPackName,0);
+					myloadContentL(folderName,0);
 				}
 			}
 		});
-		curArtistDir = new Stack<String>();
+		dirStack = new Stack<String>();
 		// The root must be pushed before the first load, because myloadContentL reads peek().
-		curArtistDir.push(Environment.getExternalStorageDirectory() + "/com.ixrolor.qpy/scripts/");		
+		dirStack.push(Environment.getExternalStorageDirectory() + "/com.ixrolor.qpy/scripts/");		
 		prepareQuickActionBarL();
 		// An empty name reloads the current folder without pushing, and -1 leaves the scroll
 		// position alone.
@@ -118,8 +118,8 @@ public class MLocalAct extends _ABaseAct {
 		IntentFilter intExtIntentFilter = new IntentFilter(".MLocalAct");
 		this.registerReceiver(mReceiver, intExtIntentFilter);
 		
-		MNApp aa = (MNApp) getApplication();
-		aa.trackPageView("/" + NAction.getCode(getApplicationContext()) + "/local");
+		MNApp mnApp = (MNApp) getApplication();
+		mnApp.trackPageView("/" + NAction.getCode(getApplicationContext()) + "/local");
 
 		MyApp.getInstance().addActivity(this); 
 	}
@@ -166,11 +166,11 @@ public class MLocalAct extends _ABaseAct {
 	 */
 	public boolean onBack() {
 		boolean ret = true;
-		if (curArtistDir.size() == 1) {
+		if (dirStack.size() == 1) {
 			this.finish();
 			ret = false;
 		} else {
-			curArtistDir.pop();
+			dirStack.pop();
 			myloadContentL("",curPosition);
 		}
 		return ret;
@@ -200,21 +200,14 @@ public class MLocalAct extends _ABaseAct {
 	 */
 	private QuickActionWidget.OnQuickActionClickListener mActionListenerL = new QuickActionWidget.OnQuickActionClickListener() {
 		public void onQuickActionClicked(QuickActionWidget widget, int position) { 	
-			Object objPackName ;
-			String sPackName;
 			switch (position) {
 			case 0:
 				// curTextItem was set by the list click just before the bar was shown. Tag 1 holds
 				// the file's full path.
-				objPackName =  curTextItem.getTag(1); 
-				sPackName = objPackName.toString();
-				playScript(sPackName); 
+				playScript(curTextItem.getTag(1).toString()); 
 				break;
 			case 1:
-				String filePath;
-				objPackName =  curTextItem.getTag(1); 
-				sPackName = objPackName.toString();
-				filePath = sPackName;
+				String filePath = curTextItem.getTag(1).toString();
 				Log.d(TAG,"view:" + filePath);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				Uri uri = Uri.fromFile(new File(filePath));
@@ -233,14 +226,13 @@ public class MLocalAct extends _ABaseAct {
 	};
 
 	public String getCurrentDir() {
-		return curArtistDir.peek();
+		return dirStack.peek();
 	}
 	
 	/**
 	 * Every action-bar item opens the about page, and only one item is added.
 	 */
 	public boolean onHandleActionBarItemClick(ActionBarItem item, int position) {
-		item.getItemId();
 		Intent intent = new Intent(this, OAboutAct.class); 			 
 		startActivity(intent); 	 
 		return super.onHandleActionBarItemClick(item, position);
@@ -259,18 +251,18 @@ public class MLocalAct extends _ABaseAct {
 	 * plus "demo" gives "<root>/scripts//demo". An empty or null name redraws the current folder.
 	 * A position other than -1 is selected afterwards.
 	 */
-	public void myloadContentL(String sPackName,int position) {
-		if (sPackName != null && (!sPackName.equals(""))) {
-			curArtistDir.push(curArtistDir.peek() + "/" + sPackName);
+	public void myloadContentL(String folderName,int position) {
+		if (folderName != null && (!folderName.equals(""))) {
+			dirStack.push(dirStack.peek() + "/" + folderName);
 		}
 		ImageButton rightButton = (ImageButton) findViewById(R.id.back_btn);	
 		
-		if (sPackName!= null && (!sPackName.equals(""))) {
+		if (folderName!= null && (!folderName.equals(""))) {
 			rightButton.setImageResource(R.drawable.ic_up_a);
 		}else{
 			// The button icon changes only on entering a folder or when at the root, so a redraw
 			// of a nested folder keeps the up icon.
-			if (curArtistDir.size() == 1)
+			if (dirStack.size() == 1)
 				rightButton.setImageResource(R.drawable.ic_main_a);
 
 		}
@@ -288,8 +280,7 @@ public class MLocalAct extends _ABaseAct {
 			int counter = 0; 
 			Arrays.sort(files, sortTypeByName);
 			for (File file : files) {
-				String a[];
-				String sfullfn = file.getPath().toString();
+				String sfullfn = file.getPath();
 				String title = file.getName();
 				if (file.isDirectory()) {
 					File[] entries = file.listFiles();
@@ -307,45 +298,42 @@ public class MLocalAct extends _ABaseAct {
 					}
 				} else {				 
 					counter++;
-					File f = new File(sfullfn);
-					
-					long size = f.length();
-					a = cLog.get(f.getName(), 20);
+					long size = file.length();
+					String[] thumb = cLog.get(file.getName(), 20);
 					
 					// Upload state: "" shows no icon, "0" the upload icon, "1" the synced icon,
 					// and any other value the warning icon.
-					String[] upl = cLog.get(f.getName(), 30);
-					int isUpl=0;
-					if(upl[0].equals(""))isUpl=0;
-					else if (upl[0].equals("0"))isUpl=R.drawable.ic_upload;
-					else if(upl[0].equals("1"))isUpl=R.drawable.bsync_dropbox_d;
-					else isUpl=R.drawable.ic_warning;
+					String[] upl = cLog.get(file.getName(), 30);
+					int uploadIcon=0;
+					if(upl[0].equals(""))uploadIcon=0;
+					else if (upl[0].equals("0"))uploadIcon=R.drawable.ic_upload;
+					else if(upl[0].equals("1"))uploadIcon=R.drawable.bsync_dropbox_d;
+					else uploadIcon=R.drawable.ic_warning;
 
-					Uri fuutt = Uri.fromFile(file);
 					final int at = counter;
-					final  Uri uFile = fuutt;
+					final Uri uFile = Uri.fromFile(file);
 					// lastModified is in milliseconds, so dividing by 1000 gives seconds.
-					String curDate = DateTimeHelper.converTime(f.lastModified()/1000,getResources().getStringArray(R.array.time_labels));
+					String curDate = DateTimeHelper.converTime(file.lastModified()/1000,getResources().getStringArray(R.array.time_labels));
 				 	VideoItem vi  ;
 					// A non-empty cached value is passed to the row in place of a bitmap.
-					if(!a[0].equals("")) { 
-					  vi = new VideoItem(title, NUtil.getSizeAsKS( size)+getString(R.string.k)+","+MessageFormat.format(getString(R.string.time_created),curDate) , a[0],"", isUpl , R.drawable.py_icon);
+					if(!thumb[0].equals("")) { 
+					  vi = new VideoItem(title, NUtil.getSizeAsKS( size)+getString(R.string.k)+","+MessageFormat.format(getString(R.string.time_created),curDate) , thumb[0],"", uploadIcon , R.drawable.py_icon);
 					}else{ 
 						// Cached thumbnail at 112x84. When none exists, a background thread
 						// creates one.
 						Bitmap bm = MVUtil.getThumbnailCache(getApplicationContext(), this.getContentResolver(),uFile, 112, 84,"com.ixrolor.qpy" );
-						 vi = new VideoItem(title, NUtil.getSizeAsKS( size)+getString(R.string.k)+","+MessageFormat.format(getString(R.string.time_created), curDate), bm,"", isUpl, R.drawable.py_icon);
+						 vi = new VideoItem(title, NUtil.getSizeAsKS( size)+getString(R.string.k)+","+MessageFormat.format(getString(R.string.time_created), curDate), bm,"", uploadIcon, R.drawable.py_icon);
 						if (bm == null) { 
-							// build the thumbnail in the background and hand it to myHandler
+							// build the thumbnail in the background and hand it to thumbnailHandler
 							 new Thread() {
 								 public void run() {
 								 		Bitmap img  =  MVUtil.getThumbnailWithCreator(uFile, 112, 84);	
-					        			Message msg = myHandler.obtainMessage();
+					        			Message msg = thumbnailHandler.obtainMessage();
 										// The row number lets the handler find the row's view.
 										// Nothing is sent when no thumbnail could be made.
 										msg.what=at;				    			
 						    			msg.obj=img;
-						    			if(img!=null)myHandler.sendMessage(msg);					    
+						    			if(img!=null)thumbnailHandler.sendMessage(msg);					    
 								 	}
 								}.start();							
 						}
@@ -371,7 +359,7 @@ public class MLocalAct extends _ABaseAct {
 	 * has scrolled off, getChildAt returns null, and the exception is logged and the thumbnail
 	 * dropped.
 	 */
-	Handler myHandler = new Handler(){
+	Handler thumbnailHandler = new Handler(){
 	 public void handleMessage(Message msg) {
 		 Log.d(TAG,"msg:"+msg.what+"-");
 			ListView listView=(ListView) findViewById(android.R.id.list);
@@ -394,7 +382,7 @@ public class MLocalAct extends _ABaseAct {
  * Given to each upload task. Any message redraws the current folder in place, refreshing
  * upload-state icons.
  */
-public Handler updatePositionHandler = new Handler() {
+public Handler refreshHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -407,15 +395,13 @@ public Handler updatePositionHandler = new Handler() {
 	 * queued and the login flow starts.
 	 */
 	public void dropBoxUpload(TextItem ti) {		
-		Object objPackName =  ti.getTag(1); 
-		String sPackName = objPackName.toString();	
-		File outfile = new File(sPackName);
+		File outfile = new File(ti.getTag(1).toString());
 		ArrayList<UploadTube> uploadTasks =	getUploadTask();
 		boolean isGo = false;		
-		for(int tjj=0;tjj< uploadTasks.size();tjj++){
-		    UploadTube ttask = uploadTasks.get(tjj);
-		    if (ttask.getTitle().equals((String)outfile.getName())){
-			ttask.showDialog();
+		for(int i=0;i< uploadTasks.size();i++){
+		    UploadTube task = uploadTasks.get(i);
+		    if (task.getTitle().equals(outfile.getName())){
+			task.showDialog();
 			 isGo = true;
 			break;
 		    }
@@ -427,7 +413,7 @@ public Handler updatePositionHandler = new Handler() {
 			    // "<root>/com.ixrolor.qpy/scripts/a.py" becomes "/scripts/a.py".
 			    String dirName="/"+outfile.getAbsolutePath().replace(Environment.getExternalStorageDirectory() + "/com.ixrolor.qpy/", "");					   
 			    if (outuri != null) {
-				UploadTube upload = new UploadTube(this,  DBox.getApi(), dirName, outfile,updatePositionHandler);
+				UploadTube upload = new UploadTube(this,  DBox.getApi(), dirName, outfile,refreshHandler);
 				upload.execute();
 				MyApp.getInstance().getTaskQueue().add(upload); 
 			   }
@@ -444,8 +430,7 @@ public Handler updatePositionHandler = new Handler() {
 			 * @param ti the item to delete
 			 */
 			public void deleteCurItem(final TextItem ti) {		
-				Object objPackName =  ti.getTag(1); 
-				final String filename = objPackName.toString();				
+				final String filename = ti.getTag(1).toString();				
 			    WBase.setTxtDialogParam(R.drawable.alert_dialog_icon, R.string.confirm_delete
 						, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int i) {
