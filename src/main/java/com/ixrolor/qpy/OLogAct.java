@@ -43,7 +43,7 @@ public class OLogAct extends _ABaseAct {
 		setActionBarContentView(R.layout.o_log);
 		// This extra is required, since equals() is called on it. Any value other than "detail"
 		// shows the log.
-		act = getIntent().getStringExtra("com.ixrolor.yd2.extra.CONTENT_URL2");
+		act = getIntent().getStringExtra(EXTRA_MODE);
 		if (act.equals("detail")) {
 
 			setTitle(R.string.m_title_src);
@@ -64,8 +64,8 @@ public class OLogAct extends _ABaseAct {
 		IntentFilter intFilter = new IntentFilter(".OLogAct");
 		this.registerReceiver(mReceiver, intFilter);
 		
-		MNApp aa = (MNApp) getApplication();
-		aa.trackPageView("/" + NAction.getCode(getApplicationContext()) + "/olog");
+		MNApp mnApp = (MNApp) getApplication();
+		mnApp.trackPageView("/" + NAction.getCode(getApplicationContext()) + "/olog");
 
 		MyApp.getInstance().addActivity(this); 
 	}
@@ -83,7 +83,7 @@ public class OLogAct extends _ABaseAct {
 		Thread thread = new Thread() {
 			public void run() {
 				while (live) {
-					updatePositionHandler.sendEmptyMessage(0);
+					refreshHandler.sendEmptyMessage(0);
 					try {
 						Thread.sleep(2000);
 					} catch (InterruptedException e) {
@@ -101,7 +101,7 @@ public class OLogAct extends _ABaseAct {
 	 * Created on the main thread, so viewLog runs on the UI thread although the loop posts from a
 	 * worker.
 	 */
-	private Handler updatePositionHandler = new Handler() {
+	private Handler refreshHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -114,7 +114,7 @@ public class OLogAct extends _ABaseAct {
 		// Asks for confirmation before running the script named in the intent.
 		WBase.setTxtDialogParam(0, R.string.exec_script	, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int i) {
-				String script = getIntent().getStringExtra("com.ixrolor.yd2.extra.CONTENT_URL1");
+				String script = getIntent().getStringExtra(EXTRA_SCRIPT);
 				playScript(script);
 			}
 		});
@@ -123,7 +123,7 @@ public class OLogAct extends _ABaseAct {
 	}
 
 	public void viewLog() {
-		String script = getIntent().getStringExtra("com.ixrolor.yd2.extra.CONTENT_URL1");
+		String script = getIntent().getStringExtra(EXTRA_SCRIPT);
 		TextView about_title = (TextView) findViewById(R.id.about_title);
 		TextView about_log = (TextView) findViewById(R.id.about_log);
 		String tTitle = "";
@@ -168,7 +168,6 @@ public class OLogAct extends _ABaseAct {
 					e.printStackTrace();
 				}
 			}
-			tContent += "";
 			// A missing, empty or whitespace-only log shows the no-log message.
 			if (tContent.trim().equals("")) {
 				tContent = getString(R.string.no_log_info);
