@@ -71,14 +71,14 @@ public class MIndexAct extends _ABaseAct {
 		TextView introLink = (TextView) findViewById(R.id.intro_link);
 		String qpyIntro = NAction.getExtP(getApplicationContext(), "conf_qpy_intro");
 		if(qpyIntro.equals("")) 
-			qpyIntro = (String) getString(R.string.t_intro);
+			qpyIntro = getString(R.string.t_intro);
 		introLink.setText(qpyIntro);
 		
-		int tInt1 = VeDate.getStringDateHourAsInt();
-		int tInt2 = NAction.getUpdateCheckTime(this);
+		int now = VeDate.getStringDateHourAsInt();
+		int lastCheck = NAction.getUpdateCheckTime(this);
 		int q = NAction.getUpdateQ(getApplicationContext());
 		if(q==0) q = 6;
-		if((tInt1 - tInt2) >= q)
+		if((now - lastCheck) >= q)
 	    {
 	    	checkUpdate(getApplicationContext(), true);
 	    }
@@ -109,7 +109,6 @@ public class MIndexAct extends _ABaseAct {
     
     // 关于选项
    	public boolean onHandleActionBarItemClick(ActionBarItem item, int position) {
-   		item.getItemId();
    		Intent intent = new Intent(this, OAboutAct.class);
    		startActivity(intent);
        	return super.onHandleActionBarItemClick(item, position);
@@ -144,21 +143,19 @@ public class MIndexAct extends _ABaseAct {
 		                		    Arrays.sort(files,sortTypeByName); 
 		                		    for (final File file : files) {
 		                			    if (file.isFile()) {
-		                				    final String absFile = file.getName();
-		                				    if(absFile.endsWith(".py"))
+		                				    if(file.getName().endsWith(".py"))
 		                				    	scripts.add(file.getAbsoluteFile().toString());
 		                			    }
 		                		    }
-		                		    CharSequence[] c_scripts = new CharSequence[scripts.size()];
+		                		    CharSequence[] names = new CharSequence[scripts.size()];
 		                		    for (int ii=0; ii<scripts.size(); ii++) {
-		                		    	c_scripts[ii] = scripts.get(ii).substring(scripts.get(ii).lastIndexOf("/")+1);
+		                		    	names[ii] = scripts.get(ii).substring(scripts.get(ii).lastIndexOf("/")+1);
 		                		    }
 		                		    
-		                		    final ArrayList<String> fScripts = scripts;
-		                		    WBase.setSingleListDialogParam(0, R.string.nav_py_app, c_scripts, 
+		                		    WBase.setSingleListDialogParam(0, R.string.nav_py_app, names, 
 		                		    			new DialogInterface.OnClickListener() {
 		                                    	public void onClick(DialogInterface dialog, int which) {
-		                    	        			playScript(fScripts.get(which));
+		                    	        			playScript(scripts.get(which));
 		                    	        		}
 		                            });
 		                		    showDialog(5500 + dialogIndex);
