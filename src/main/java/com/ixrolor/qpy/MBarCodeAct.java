@@ -3,6 +3,7 @@ package com.ixrolor.qpy;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -106,7 +107,6 @@ public class MBarCodeAct extends _ABaseAct {
 	}
 
 	// 生成二维码
-	@SuppressWarnings("finally")
 	protected Bitmap createQRImage(String url, String path)  
 	{  
 	    try  
@@ -137,9 +137,9 @@ public class MBarCodeAct extends _ABaseAct {
 	            for (int j = 0; j < height; j++)  
 	            {  
 	                boolean bit = matrix.get(i, j);  
-	                int value = 0x0;  
+	                int value = Color.TRANSPARENT;  
 	                if (bit)  
-	                    value = 0xff000000;  
+	                    value = Color.BLACK;  
 	                rawData[i + (j * width)] = value;  
 	            }  
 	        }  

@@ -60,10 +60,8 @@ public class PyScriptExtendAct extends _ABaseAct  {
 	 * the use text.
 	 */
 	public void disBtn(){
-		boolean isGo = true;
 		Button scriptextendOwn = (Button) findViewById(R.id.scriptextend_own);
-		isGo = isInstallNeeded();	
-		if (isGo) { 
+		if (isInstallNeeded()) { 
 			scriptextendOwn.setText(R.string.script_plugin_enable);
 		} else {
 			scriptextendOwn.setText(R.string.script_plugin_use);
