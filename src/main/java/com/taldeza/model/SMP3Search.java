@@ -19,20 +19,19 @@ public class SMP3Search {
 	public static String URL = "http://mp3.sogou.com/music.so?pf=mp3&ac=1&query=";
 	public static String DOWNLOAD_URL="http://mp3.sogou.com/down.so?gid={0}&globalId={1}&query={2}&tgid={3}&pf={4}&s={5}&t={6}&size={7}&ac={8}&c";
 	
-	public static String getSearchLink(final String paramString) {
-		String XLink=String.valueOf(URL);
+	public static String getSearchLink(final String keyword) {
+		String link=URL;
         try
         {
             // Encodes in GBK, not UTF-8; if the charset is unavailable, the raw text is appended
             // unencoded.
-            final String str = URLEncoder.encode(paramString, "GBK");
-            XLink= (XLink + str);
+            link= link + URLEncoder.encode(keyword, "GBK");
         }
-        catch (UnsupportedEncodingException localUnsupportedEncodingException)
+        catch (UnsupportedEncodingException e)
         {
-            XLink= (XLink + paramString);
+            link= link + keyword;
         }
-        return XLink;
+        return link;
 	}
 	
 	/**
@@ -54,19 +53,19 @@ public class SMP3Search {
 	public static JSONArray getSongItemsList(final String htmlStr) {
 		JSONArray songs = new JSONArray();
 		Document htmlDoc = Jsoup.parse(htmlStr);
-		Elements Tables = htmlDoc.select("table#songlist");
+		Elements tables = htmlDoc.select("table#songlist");
 		// A page without table#songlist yields an empty array, not null.
-		if (Tables.size() <= 0) {
+		if (tables.size() <= 0) {
 			return songs;
 		}
-		Element songTab = Tables.first();
+		Element songTab = tables.first();
 		Elements trs = songTab.getElementsByTag("tr");
 		String songname,tag,artist,album,size,type,lyricid,o_gid,o_tgid,o_size,o_globalid;
 		String alink1,alink2;
 		String query,pf,ls,lt,ac;
 		// parameters of the download call found in the link's onclick handler
-		Pattern dPatter=Pattern.compile("gid=([A-Za-z0-9]+)&globalId=([A-Za-z0-9]+)&query=([^&]+)&tgid=([a-zA-Z0-9]+)&pf=([a-zA-Z0-9]+)&s=([^&]+)&t=([^&]+)&size=([0-9]+)&ac=([0-9]+)");
-		Matcher xLink;
+		Pattern dPattern=Pattern.compile("gid=([A-Za-z0-9]+)&globalId=([A-Za-z0-9]+)&query=([^&]+)&tgid=([a-zA-Z0-9]+)&pf=([a-zA-Z0-9]+)&s=([^&]+)&t=([^&]+)&size=([0-9]+)&ac=([0-9]+)");
+		Matcher matcher;
 		int k=0;
 		for (int i = 0; i < trs.size(); i++) {
 			JSONObject song = new JSONObject();			
@@ -86,10 +85,7 @@ public class SMP3Search {
 					Elements bTmp = tItem.getElementsByTag("checkbox");
 					if ((bTmp!=null) && (bTmp.size()>0)) {
 						Element bItem=bTmp.get(0);
-						bItem.attr("t");
-						bItem.attr("s");
 						o_gid=bItem.attr("gid");
-						bItem.attr("cid");
 						lyricid=bItem.attr("lyricid");
 					}
 					break;
@@ -127,17 +123,17 @@ public class SMP3Search {
 						String lTmp=aItem.attr("onclick");
 						// When the onclick parameters match, their gid replaces the one taken from
 						// the checkbox in column 0.
-						xLink=dPatter.matcher(lTmp);
-						if (xLink.find()) {
-							o_gid=xLink.group(1);
-							o_globalid=xLink.group(2);
-							query=xLink.group(3);
-							o_tgid=xLink.group(4);
-							pf=xLink.group(5);
-							ls=xLink.group(6);
-							lt=xLink.group(7);
-							o_size=xLink.group(8);
-							ac=xLink.group(9);
+						matcher=dPattern.matcher(lTmp);
+						if (matcher.find()) {
+							o_gid=matcher.group(1);
+							o_globalid=matcher.group(2);
+							query=matcher.group(3);
+							o_tgid=matcher.group(4);
+							pf=matcher.group(5);
+							ls=matcher.group(6);
+							lt=matcher.group(7);
+							o_size=matcher.group(8);
+							ac=matcher.group(9);
 						}
 					}
 					break;
